@@ -1,0 +1,10 @@
+package eu.quamera.pia
+
+fun Any.assertDegub(expected: Boolean, message: String) {
+    // Runs only in DEBUG builds; assert fires only when assertions are enabled.
+    if (BuildConfig.DEBUG) {
+        assert(expected) {
+            message
+        }
+    }
+}
