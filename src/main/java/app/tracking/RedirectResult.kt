@@ -9,7 +9,12 @@ import java.io.Serializable
  * CREATOR.
  */
 sealed class RedirectResult: Serializable {
-    data class UnknownRedirectURL(val webviewRedirectURL: String): RedirectResult(), Serializable, Parcelable {
+    /**
+     * A webview failure: one of the redirect outcomes below.
+     */
+    sealed interface Error: Serializable
+
+    data class UnknownRedirectURL(val webviewRedirectURL: String): RedirectResult(), Error, Parcelable {
         /**
          * 0 means the parcelled form contains no file descriptors.
          */
@@ -39,7 +44,7 @@ sealed class RedirectResult: Serializable {
     }
 
     data class RedirectURLWithUnrecognizedResponseCode(val webviewRedirectURL: String):
-        RedirectResult(), Serializable, Parcelable {
+        RedirectResult(), Error, Parcelable {
         override fun describeContents(): Int {
             return 0
         }
@@ -67,7 +72,7 @@ sealed class RedirectResult: Serializable {
     }
 
     data class TerminalResponseMissingRedirectURL(val redirectURL: String):
-        RedirectResult(), Serializable, Parcelable {
+        RedirectResult(), Error, Parcelable {
         override fun describeContents(): Int {
             return 0
         }
@@ -97,7 +102,7 @@ sealed class RedirectResult: Serializable {
     }
 
     data class RedirectWithCancellation(val webviewRedirectURL: String, val cancellationRedirectURL: String):
-        RedirectResult(), Serializable, Parcelable {
+        RedirectResult(), Error, Parcelable {
         override fun describeContents(): Int {
             return 0
         }

@@ -24,7 +24,8 @@ class TrackedReference<ReferenceType: Any> : Serializable, Parcelable {
         references[uniqueID] = reference
     }
 
-    fun getReference(): ReferenceType? = references[uniqueID] as? ReferenceType
+    fun getReference(): ReferenceType? =
+        references[uniqueID].let { if (it is WeakReference<*>) it.get() else it } as? ReferenceType
 
     /**
      * Does nothing when no entry exists for uniqueID.

@@ -2,11 +2,11 @@ package eu.quamera.pia.card
 
 import eu.quamera.pia.ProcessResult
 
-internal object CancellationResultFactory : (Id: String) -> Any {
+internal object CancellationResultFactory : (String) -> Any {
 
     /**
-     * The argument becomes the message, and the payment id is always empty.
+     * The argument becomes the reason, and the transaction ID is always empty.
      */
-    override fun invoke(Id: String) = ProcessResult.Cancellation(paymentId = "", message = Id)
+    override fun invoke(Id: String) = ProcessResult.Cancellation(transactionID = "", reason = Id)
 
 }

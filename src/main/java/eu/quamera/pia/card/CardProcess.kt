@@ -1,7 +1,6 @@
 package eu.quamera.pia.card
 
 import app.tracking.TrackedReference
-import eu.quamera.pia.data.model.SchemeType
 import java.io.Serializable
 
 /**
@@ -43,7 +42,7 @@ sealed class CardProcess(
         override val amount: Int,
         override val currency: String,
         val token: String,
-        val scheme: SchemeType,
+        val scheme: CardScheme,
         val customSchemeImageResourceID : Int? = null,
         val expiryDate: String,
         override val paymentRegistration: TrackedReference<CardTokenPaymentRegistration>,

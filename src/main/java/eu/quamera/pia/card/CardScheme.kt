@@ -1,6 +1,6 @@
 package eu.quamera.pia.card
 
-import app.sdk.tracking.card.brand.CardBrand
+import app.payment.sdk.model.card.CardBrand
 
 enum class CardScheme {
     amex,

@@ -31,7 +31,7 @@ abstract class AppSwitchActivity : Activity() {
         if (HostApp.showsSDKProgressIndicator) {
             PiaSDK.addProgressIndicator(this)
         }
-        assertDegub(this, intent.walletAppLifecycle() != null, "WalletAppLifecycle must be set")
+        assertDegub(intent.walletAppLifecycle() != null, "WalletAppLifecycle must be set")
         intent.walletAppLifecycle()?.launchFrom(this)
     }
 
@@ -46,7 +46,7 @@ abstract class AppSwitchActivity : Activity() {
      */
     private fun didReceiveIntent(intent: Intent?) {
         // While a transaction is in progress, any incoming intent just closes this activity.
-        if (PiASDK.isTransactionInProgress()) {
+        if (PiaSDK.isTransactionInProgress()) {
             finish()
             return
         }

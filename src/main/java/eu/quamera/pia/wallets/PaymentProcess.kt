@@ -11,7 +11,6 @@ import eu.quamera.pia.card.CardScheme
 import eu.quamera.pia.card.CardTokenPaymentRegistration
 import eu.quamera.pia.card.CardTokenizationRegistration
 import eu.quamera.pia.card.MerchantDetails
-import eu.quamera.pia.data.model.SchemeType
 
 /**
  * Instances come from the companion factories; a WalletPayment can only be built there because its
@@ -53,17 +52,17 @@ sealed class PaymentProcess {
             merchantIDAndEnvironmentPair: Pair<String, PiaSDK.Environment>,
             amountAndCurrencyPair: Pair<Int, String>,
             token: String,
-            scheme: SchemeType,
+            scheme: CardScheme,
             customSchemeImageResourceID: Int? = null,
             expiryDate: String,
             paymentRegistration: CardTokenPaymentRegistration
         ): CardProcess.TokenizedCardPayment {
-            // The token is passed on as the ticket of the tokenized payment.
+            // The token is passed on as the tokenized payment's token.
             return CardProcess.TokenizedCardPayment(
                 merchantDetails = MerchantDetails(merchantIDAndEnvironmentPair),
                 amount = amountAndCurrencyPair.first,
                 currency = amountAndCurrencyPair.second,
-                ticket = token,
+                token = token,
                 scheme = scheme,
                 customSchemeImageResourceID = customSchemeImageResourceID,
                 expiryDate = expiryDate,
@@ -83,7 +82,7 @@ sealed class PaymentProcess {
             CardScheme.setExcludeCardSchemeSet(excludedCardSchemeSet)
             return CardProcess.CardTokenization(
                 merchantDetails = MerchantDetails(merchantIDAndEnvironmentPair),
-                tokenizationRegistration = TrackedReference(cardTokenizationRegistration)
+                paymentRegistration = TrackedReference(cardTokenizationRegistration)
             )
         }
 
@@ -203,7 +202,7 @@ sealed class PaymentProcess {
     ) : PaymentProcess() {
         init {
             // Fails when the wallet app cannot be opened; the factory methods then return null.
-            check(canOpenAppForWallet(presenter.context(), wallet))
+            check(presenter.context().canOpenAppForWallet(wallet))
         }
     }
 }

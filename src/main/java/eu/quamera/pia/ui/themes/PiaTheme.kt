@@ -4,7 +4,7 @@ package eu.quamera.pia.ui.themes
 
 import android.content.Context
 import android.content.res.Configuration
-import eu.quamera.pia.wallets.PiASDK
+import eu.quamera.pia.PiaSDK
 
 /**
  * UI theme depending on the UI mode of the Android device.
@@ -14,8 +14,8 @@ val Context.uiTheme: PiaSDKTheme
         val uiModeState = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
 
         // Keyed by night-mode bits only; the default theme is cached for that mode on first use.
-        if (PiASDK.themes.get(uiModeState) == null) {
-            PiASDK.setThemeForUIMode(PiASDK.netsThemeForUIMode(uiModeState, this), uiModeState)
+        if (PiaSDK.themes.get(uiModeState) == null) {
+            PiaSDK.setThemeForUIMode(PiaSDK.netsThemeForUIMode(uiModeState, this), uiModeState)
         }
-        return PiASDK.themes.get(uiModeState)!!
+        return PiaSDK.themes.get(uiModeState)!!
     }
