@@ -29,7 +29,7 @@ sealed class RedirectResult: Serializable {
         class UnknownRedirectURLCreator : Parcelable.Creator<UnknownRedirectURL> {
             override fun createFromParcel(parcel: Parcel): UnknownRedirectURL {
                 // Reads back the single string written by writeToParcel.
-                return UnknownRedirectURL(parcel.readString())
+                return UnknownRedirectURL(parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<UnknownRedirectURL?> {
@@ -56,7 +56,7 @@ sealed class RedirectResult: Serializable {
         class RedirectURLWithUnrecognizedResponseCodeCreator :
             Parcelable.Creator<RedirectURLWithUnrecognizedResponseCode> {
             override fun createFromParcel(parcel: Parcel): RedirectURLWithUnrecognizedResponseCode {
-                return RedirectURLWithUnrecognizedResponseCode(parcel.readString())
+                return RedirectURLWithUnrecognizedResponseCode(parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<RedirectURLWithUnrecognizedResponseCode?> {
@@ -86,7 +86,7 @@ sealed class RedirectResult: Serializable {
         class TerminalResponseMissingRedirectURLCreator :
             Parcelable.Creator<TerminalResponseMissingRedirectURL> {
             override fun createFromParcel(parcel: Parcel): TerminalResponseMissingRedirectURL {
-                return TerminalResponseMissingRedirectURL(parcel.readString())
+                return TerminalResponseMissingRedirectURL(parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<TerminalResponseMissingRedirectURL?> {
@@ -120,7 +120,7 @@ sealed class RedirectResult: Serializable {
             override fun createFromParcel(parcel: Parcel): RedirectWithCancellation {
                 // Arguments are evaluated left to right, so the first readString fills
                 // webviewRedirectURL.
-                return RedirectWithCancellation(parcel.readString(), parcel.readString())
+                return RedirectWithCancellation(parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<RedirectWithCancellation?> {

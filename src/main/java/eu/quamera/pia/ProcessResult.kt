@@ -28,7 +28,7 @@ sealed class ProcessResult <ErrorType: PaymentErrorType> : Serializable {
 
         class SuccessCreator : Parcelable.Creator<Success> {
             override fun createFromParcel(parcel: Parcel): Success {
-                return Success(parcel.readString())
+                return Success(parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<Success?> {
@@ -61,7 +61,7 @@ sealed class ProcessResult <ErrorType: PaymentErrorType> : Serializable {
 
         class CancellationCreator : Parcelable.Creator<Cancellation> {
             override fun createFromParcel(parcel: Parcel): Cancellation {
-                return Cancellation(parcel.readString(), parcel.readString())
+                return Cancellation(parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<Cancellation?> {

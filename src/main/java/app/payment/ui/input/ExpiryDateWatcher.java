@@ -61,6 +61,6 @@ public class ExpiryDateWatcher implements TextWatcher {
       }
     }
 
-    listener.onInputChanged(currentText);
+    listener.onInputChanged(s.toString());
   }
 }

@@ -78,9 +78,11 @@ class CardInputTest {
 
         type("122")
         assertEquals("12/2", editText.text.toString())
+        assertEquals("12/2", inputs.last())
         editText.setText("")
         type("1/")
         assertEquals("01", editText.text.toString())
+        assertEquals("01", inputs.last())
         type("/")
         assertEquals("01", editText.text.toString())
         type("25")
