@@ -1,6 +1,6 @@
 package eu.quamera.pia
 
-fun Any.assertDegub(expected: Boolean, message: String) {
+fun Any.assertDebug(expected: Boolean, message: String) {
     // Runs only in DEBUG builds; assert fires only when assertions are enabled.
     if (BuildConfig.DEBUG) {
         assert(expected) {

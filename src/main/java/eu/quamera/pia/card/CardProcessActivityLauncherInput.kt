@@ -14,18 +14,18 @@ data class CardProcessActivityLauncherInput(
         // subclass fails to compile until a branch handles it.
         when (val process = cardProcess) {
             is CardProcess.CardPayment -> {
-                val registation = process.paymentRegistration.getReference()
-                registation?.registerPayment(shouldStoreCard, capturing)
+                val registration = process.paymentRegistration.getReference()
+                registration?.registerPayment(shouldStoreCard, capturing)
             }
 
             is CardProcess.CardTokenization -> {
-                val registation = process.paymentRegistration.getReference()
-                registation?.registerPayment(capturing)
+                val registration = process.paymentRegistration.getReference()
+                registration?.registerPayment(capturing)
             }
 
             is CardProcess.TokenizedCardPayment -> {
-                val registation = process.paymentRegistration.getReference()
-                registation?.registerPayment(capturing)
+                val registration = process.paymentRegistration.getReference()
+                registration?.registerPayment(capturing)
             }
         }?.exhaustive()
 

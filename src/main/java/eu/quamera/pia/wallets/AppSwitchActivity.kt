@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import eu.quamera.pia.PiaSDK
 import eu.quamera.pia.R
-import eu.quamera.pia.assertDegub
+import eu.quamera.pia.assertDebug
 import java.lang.ref.WeakReference
 
 /**
@@ -31,7 +31,7 @@ abstract class AppSwitchActivity : Activity() {
         if (HostApp.showsSDKProgressIndicator) {
             PiaSDK.addProgressIndicator(this)
         }
-        assertDegub(intent.walletAppLifecycle() != null, "WalletAppLifecycle must be set")
+        assertDebug(intent.walletAppLifecycle() != null, "WalletAppLifecycle must be set")
         intent.walletAppLifecycle()?.launchFrom(this)
     }
 
