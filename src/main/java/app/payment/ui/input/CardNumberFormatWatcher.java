@@ -153,18 +153,18 @@ public class CardNumberFormatWatcher implements TextWatcher {
       patternAccordingToLength = StringUtils.safeSubString(cardBrand.pattern, 0, text.length());
     }
 
-    ArrayList<Integer> numberPositions = new ArrayList<>();
+    ArrayList<Integer> spacePositions = new ArrayList<>();
     for (int i = 0; i < patternAccordingToLength.length(); i++) {
       if (patternAccordingToLength.charAt(i) == ' ') {
-        numberPositions.add(i);
+        spacePositions.add(i);
       }
     }
 
     StringBuilder stringBuilder = new StringBuilder(StringUtils.cleanPatternFromContent(text));
     // Space positions ascend and are indexes in the formatted text, so each insert already counts
     // the spaces before it.
-    for (Integer numberPosition : numberPositions) {
-      stringBuilder.insert(numberPosition, " ");
+    for (Integer spacePosition : spacePositions) {
+      stringBuilder.insert(spacePosition, " ");
     }
 
     return stringBuilder.toString();

@@ -7,6 +7,6 @@ internal object CancellationResultFactory : (String) -> Any {
     /**
      * The argument becomes the reason, and the transaction ID is always empty.
      */
-    override fun invoke(Id: String) = ProcessResult.Cancellation(transactionID = "", reason = Id)
+    override fun invoke(reason: String) = ProcessResult.Cancellation(transactionID = "", reason = reason)
 
 }

@@ -119,18 +119,18 @@ abstract class AppSwitchActivity : Activity() {
     }
 
     fun <Result : RedirectResult> launchHostActivityWith(result: Result) {
-        var packageName: String? = null
+        var receiverActivityName: String? = null
 
-        packageName = HostApp.redirectReceiverActivityName(getMobileWallet(), this)
+        receiverActivityName = HostApp.redirectReceiverActivityName(getMobileWallet(), this)
 
         // Nothing is started when no receiver activity name was stored for this wallet.
-        if (packageName != null) {
-            val packageClass = Class.forName(packageName!!)
+        if (receiverActivityName != null) {
+            val receiverActivityClass = Class.forName(receiverActivityName!!)
 
-            var activity = Intent(this, packageClass)
-            activity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            var receiverIntent = Intent(this, receiverActivityClass)
+            receiverIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-            activity.let {
+            receiverIntent.let {
                 it.setRedirectResultLaunchedBy(getMobileWallet(), result)
                 startActivity(it)
                 if (HostApp.showsSDKProgressIndicator) {
