@@ -85,7 +85,7 @@ public class CardNumberFormatWatcher implements TextWatcher {
         updateText(s, editText, oldText, false);
         break;
       case Delete:
-        int cursorPosBeforeDeletionInText =
+        int cursorPosBeforeDeletion =
             changedRange.getUpper() - 1;
         int endOfWordInUnformattedText = changedRange.getLower();
         while (hasSpaceAt(oldText, endOfWordInUnformattedText)) {
@@ -93,8 +93,7 @@ public class CardNumberFormatWatcher implements TextWatcher {
         }
         int endOfWordDiff = Math.max(0,
             (changedRange.getUpper() - endOfWordInUnformattedText) - 1);
-        cursorPosBeforeDeletionInText -= endOfWordDiff;
-        int cursorPosBeforeDeletion = cursorPosBeforeDeletionInText;
+        cursorPosBeforeDeletion -= endOfWordDiff;
 
         // Deleting a separator also deletes the digit in front of it
         int deletedDigits = -1;
@@ -103,8 +102,7 @@ public class CardNumberFormatWatcher implements TextWatcher {
         while (true) {
           deletedDigits += 1;
 
-          boolean result = deletedDigits > 0;
-          if (result) {
+          if (deletedDigits > 0) {
             try {
               // Detached so the synthetic DEL is not reformatted as a new edit. updateText still
               // runs if the dispatch throws.

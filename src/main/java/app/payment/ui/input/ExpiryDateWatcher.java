@@ -43,7 +43,7 @@ public class ExpiryDateWatcher implements TextWatcher {
           if ('/' == lastTyped) {
             s.delete(currentText.length() - 1, currentText.length());
           } else if (currentText.indexOf('/') == -1) {
-            s.insert(currentText.length() - 1, String.valueOf('/'));
+            s.insert(currentText.length() - 1, "/");
           }
           break;
         case 2:

@@ -119,15 +119,13 @@ abstract class AppSwitchActivity : Activity() {
     }
 
     fun <Result : RedirectResult> launchHostActivityWith(result: Result) {
-        var receiverActivityName: String? = null
-
-        receiverActivityName = HostApp.redirectReceiverActivityName(getMobileWallet(), this)
+        val receiverActivityName = HostApp.redirectReceiverActivityName(getMobileWallet(), this)
 
         // Nothing is started when no receiver activity name was stored for this wallet.
         if (receiverActivityName != null) {
-            val receiverActivityClass = Class.forName(receiverActivityName!!)
+            val receiverActivityClass = Class.forName(receiverActivityName)
 
-            var receiverIntent = Intent(this, receiverActivityClass)
+            val receiverIntent = Intent(this, receiverActivityClass)
             receiverIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
             receiverIntent.let {

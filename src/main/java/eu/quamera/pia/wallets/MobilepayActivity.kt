@@ -24,8 +24,8 @@ class MobilepayActivity : AppSwitchActivity() {
         val webView = this.findViewById<View>(R.id.app_switch_webview) as WebView
         webView.loadMobilePayURL(wallet) { result ->
             when (result) {
-                is Success -> super.launchApp(WalletIntentData(wallet.scheme, result.value as Uri))
-                is Failure -> didFailToLaunchWalletApp(result.error as MobileWalletError)
+                is Success -> super.launchApp(WalletIntentData(wallet.scheme, result.value))
+                is Failure -> didFailToLaunchWalletApp(result.error)
             }
         }
     }

@@ -161,7 +161,6 @@ sealed class PaymentProcess {
         }
 
         @JvmStatic
-        @JvmOverloads
         fun vipps(
             isTest: Boolean,
             presenter: Presenter,
